@@ -61,15 +61,8 @@ public class IjkVideoView extends View {
     }
 
     private IVideoView.OnPreparedListener preparedListener;
-    private IVideoView.OnErrorListener errorListener;
-    private IVideoView.OnReceivedRtcpSrDataListener rtcpSrDataListener;
-    private IVideoView.OnReceivedDataListener dataListener;
     private IVideoView.OnTookPictureListener tookPictureListener;
     private IVideoView.OnRecordVideoListener recordVideoListener;
-    private IVideoView.OnReceivedFrameListener frameListener;
-    private IVideoView.OnReceivedOriginalDataListener originalDataListener;
-    private IVideoView.OnCompletionListener completionListener;
-    private IjkMpOptions options;
     private String path;
     private File recordFile;
     private OutputStream recordStream;
@@ -92,18 +85,6 @@ public class IjkVideoView extends View {
         preparedListener = l;
     }
 
-    public void setOnErrorListener(IVideoView.OnErrorListener l) {
-        errorListener = l;
-    }
-
-    public void setOnReceivedRtcpSrDataListener(IVideoView.OnReceivedRtcpSrDataListener l) {
-        rtcpSrDataListener = l;
-    }
-
-    public void setOnReceivedDataListener(IVideoView.OnReceivedDataListener l) {
-        dataListener = l;
-    }
-
     public void setOnTookPictureListener(IVideoView.OnTookPictureListener l) {
         tookPictureListener = l;
     }
@@ -112,16 +93,24 @@ public class IjkVideoView extends View {
         recordVideoListener = l;
     }
 
+    // No errors, car data, frames or end of stream come from the stand-in, and it plays nothing
+    // that the options would tune: those listeners and the options are taken and left unused.
+    public void setOnErrorListener(IVideoView.OnErrorListener l) {
+    }
+
+    public void setOnReceivedRtcpSrDataListener(IVideoView.OnReceivedRtcpSrDataListener l) {
+    }
+
+    public void setOnReceivedDataListener(IVideoView.OnReceivedDataListener l) {
+    }
+
     public void setOnReceivedFrameListener(IVideoView.OnReceivedFrameListener l) {
-        frameListener = l;
     }
 
     public void setOnReceivedOriginalDataListener(IVideoView.OnReceivedOriginalDataListener l) {
-        originalDataListener = l;
     }
 
     public void setOnCompletionListener(IVideoView.OnCompletionListener l) {
-        completionListener = l;
     }
 
     public void setRender(int render) {
@@ -131,7 +120,6 @@ public class IjkVideoView extends View {
     }
 
     public void setOptions(IjkMpOptions options) {
-        this.options = options;
     }
 
     public void setVideoPath(String path) {
