@@ -60,7 +60,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             // The bar's max of 180 keeps %03d at exactly three digits, e.g. 7 becomes
             // "$4WD,PTZ007#" and 180 becomes "$4WD,PTZ180#".
             int tmpInt = seekBar.getProgress();
-            String tmpStr = String.format("%03d", tmpInt);
+            String tmpStr = String.format(Locale.US, "%03d", tmpInt);
             verticalText.setText(Integer.toString(tmpInt));
             tmpStr = "$4WD,PTZ" + tmpStr + "#";
             sendFlyControllerData(tmpStr.getBytes());
@@ -124,7 +124,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             finish();
         }
         InputStream ins = getResources().openRawResource(R.raw.cif);
-        try {
+        try (ins) {
             cifVideoData = new byte[ins.available()];
             ins.read(cifVideoData);
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             i1 = showStr.indexOf('$');
             i2 = showStr.indexOf('#');
             if (showStr.indexOf("CSB") >= 0) {
-                if (i2 > i1 && i1 >= 0 && i2 > 0) {
+                if (i2 >= i1 + 5 && i1 >= 0 && i2 > 0) {
                     resultStr = showStr.substring(i1 + 5, i2);
                 }
             }

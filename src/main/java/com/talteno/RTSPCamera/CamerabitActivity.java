@@ -86,7 +86,7 @@ public class CamerabitActivity extends AppCompatActivity {
         // The whole raw resource is sized by available() and read in one call. If reading throws,
         // the exception is only logged.
         InputStream in = getResources().openRawResource(R.raw.cif);
-        try {
+        try (in) {
             cifVideoData = new byte[in.available()];
             in.read(cifVideoData);
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class CamerabitActivity extends AppCompatActivity {
                         // One message is sent per drag, when the thumb is released, not on every
                         // progress change. The angle is zero-padded to three digits, so progress
                         // 45 gives "$Servo,UD045#".
-                        String data = "$Servo,UD" + String.format("%03d", seekBar.getProgress()) + "#";
+                        String data = "$Servo,UD" + String.format(Locale.US, "%03d", seekBar.getProgress()) + "#";
                         sendFlyControllerData(data.getBytes());
                         Log.d("$$$$$:", data);
                     }
@@ -319,9 +319,9 @@ public class CamerabitActivity extends AppCompatActivity {
             msg += Arrays.toString(data);
             int havestarindex = msg.indexOf('$');
             int haveendindex = msg.indexOf('#');
-            // Requires "CSB" somewhere in the text and a '$' before the first '#', so the
-            // substring range is never reversed.
-            if (msg.indexOf("CSB") >= 0 && haveendindex > havestarindex && havestarindex >= 0 && haveendindex > 0) {
+            // Requires "CSB" somewhere in the text and the first '#' at least five characters after
+            // the '$', so the substring range is never reversed.
+            if (msg.indexOf("CSB") >= 0 && haveendindex >= havestarindex + 5 && havestarindex >= 0 && haveendindex > 0) {
                 int end = haveendindex;
                 // Skips the '$' and the four characters after it. For "$CSB,12#" the result is
                 // "12".

@@ -87,6 +87,8 @@ public class OmniduinoActivity extends AppCompatActivity {
 
     private RockerView rocker=null;
     private boolean bRockstate=false;
+    // True while a run of the sender is posted or scheduled
+    private boolean bSending=false;
 
     //二级菜单管控的参数
     private AlertDialog alertDialog1,alertDialog2, alertDialog3;
@@ -142,21 +144,24 @@ public class OmniduinoActivity extends AppCompatActivity {
     public void SendWIFIProtocol(String msg) {
         // getBytes() uses the platform default charset. The commands built here are plain ASCII.
         dataInfoQueue.offer(msg.getBytes());
-        // Every queued command also posts the sender, so sending starts even when no run is
-        // currently scheduled.
-        handler.post(runnable);
+        // Posts the sender only when no run is scheduled; a scheduled run picks the command up.
+        if (!bSending) {
+            bSending = true;
+            handler.post(runnable);
+        }
     }
 
     /**
      * 循环发送消息
      */
     private void send() {
-        // Each run sends only the head of the queue and, while more remain, schedules itself again
-        // 100 ms later, so queued commands go out at least 100 ms apart.
+        // Each run sends only the head of the queue and schedules itself again 100 ms later, so
+        // queued commands go out at least 100 ms apart. A run that finds the queue empty ends.
         if (dataInfoQueue != null && !dataInfoQueue.isEmpty() && dataInfoQueue.peek() != null) {
             sendFlyControllerData(dataInfoQueue.poll());
-            if (dataInfoQueue.peek() != null)
-                handler.postDelayed(runnable, 100);
+            handler.postDelayed(runnable, 100);
+        } else {
+            bSending = false;
         }
     }
 
@@ -185,7 +190,7 @@ public class OmniduinoActivity extends AppCompatActivity {
         }
 
         InputStream inputStream = getResources().openRawResource(R.raw.cif);
-        try {
+        try (inputStream) {
             //得到数据的大小
             cifVideoData = new byte[inputStream.available()];
             //写入到byte中
@@ -203,7 +208,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
                 // setMax(180) keeps progress within 0..180, and "%03d" pads it to three digits.
                 // For example, 45 sends "$Servo,045#".
-                String cmd = "$Servo," + String.format("%03d", progress) + "#";
+                String cmd = "$Servo," + String.format(Locale.US, "%03d", progress) + "#";
                 sendFlyControllerData(cmd.getBytes());
                 Log.d("$$$$$:",cmd);
             }
@@ -760,7 +765,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             YData =YData>255? 255:YData;
             // "%03.0f" rounds to a whole number and pads it to at least three digits. For example,
             // 57.29 becomes "057", so each axis field is always three characters within 0..255.
-            String strData=String.format("$X%03.0f,Y%03.0f#",XData,YData);
+            String strData=String.format(Locale.US, "$X%03.0f,Y%03.0f#",XData,YData);
             Log.e("TAG%%%%%%%%%",strData);
             SendWIFIProtocol(strData);
         }
@@ -772,7 +777,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             XData =XData<0? 0:XData;
             double YData=128+ratio*Math.cos(Math.toRadians(angle-90));
             YData =YData>255? 255:YData;
-            String strData=String.format("$X%03.0f,Y%03.0f#",XData,YData);
+            String strData=String.format(Locale.US, "$X%03.0f,Y%03.0f#",XData,YData);
             Log.e("TAG%%%%%%%%%",strData);
             SendWIFIProtocol(strData);
         }
@@ -784,7 +789,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             XData =XData<0? 0:XData;
             double YData=128-ratio*Math.sin(Math.toRadians(angle-180));
             YData =YData<0? 0:YData;
-            String strData=String.format("$X%03.0f,Y%03.0f#",XData,YData);
+            String strData=String.format(Locale.US, "$X%03.0f,Y%03.0f#",XData,YData);
             Log.e("TAG%%%%%%%%%",strData);
             SendWIFIProtocol(strData);
         }
@@ -796,7 +801,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             XData =XData>255? 255:XData;
             double YData=128-ratio*Math.cos(Math.toRadians(angle-270));
             YData =YData<0? 0:YData;
-            String strData=String.format("$X%03.0f,Y%03.0f#",XData,YData);
+            String strData=String.format(Locale.US, "$X%03.0f,Y%03.0f#",XData,YData);
             Log.e("TAG%%%%%%%%%",strData);
             SendWIFIProtocol(strData);
         }

@@ -105,6 +105,8 @@ public class ScreensTest {
             int flags = screen.getWindow().getAttributes().flags;
             assertEquals(View.INVISIBLE, spinner.getVisibility());
             assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+            IjkVideoView.IVideoView.OnReceivedRtcpSrDataListener report = ReflectionHelpers.getField(screen, "mReceivedRtcpSrDataListener");
+            report.onReceivedRtcpSrData(screen.findViewById(R.id.video_view), "$CSB#".getBytes());
 
             IjkVideoView.IVideoView.OnErrorListener onError = ReflectionHelpers.getField(screen, "mPlayerErrorListener");
             assertTrue(onError.onError(screen.findViewById(R.id.video_view), -1, 0));
@@ -297,9 +299,11 @@ public class ScreensTest {
         touch(rocker, MotionEvent.ACTION_MOVE, cx - 30, cy + 40);
         touch(rocker, MotionEvent.ACTION_MOVE, cx + 30, cy + 40);
         touch(rocker, MotionEvent.ACTION_MOVE, cx + 500, cy);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(99));
+        assertEquals(Arrays.asList("$X158,Y168#"), sent());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(rocker, MotionEvent.ACTION_UP, cx, cy);
-        assertEquals(Arrays.asList("$X158,Y168#", "$X098,Y168#", "$X098,Y088#", "$X158,Y088#",
+        assertEquals(Arrays.asList("$X098,Y168#", "$X098,Y088#", "$X158,Y088#",
                 String.format("$X%03.0f,Y128#", 128 + cx), "$X128,Y128#"), sent());
     }
 
