@@ -118,7 +118,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         mVideoPath = RTSP_ADDRESS;
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         if (!initVideoView(mVideoView, mVideoPath)) {
             Log.e(TAG, "initVideoView fail");
             finish();
@@ -131,13 +131,13 @@ public class Arduino6WDActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        verticalText = (TextView) findViewById(R.id.tv_pos);
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSeekBar);
+        verticalText = findViewById(R.id.tv_pos);
+        verticalSeekBar = findViewById(R.id.verticalSeekBar);
         // 180 is the largest value that keeps the PTZ command at three digits.
         verticalSeekBar.setMax(180);
         verticalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        mTakePictureButton = (Button) findViewById(R.id.take_picture_button);
+        mTakePictureButton = findViewById(R.id.take_picture_button);
         mTakePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             }
         });
 
-        mRecordVideoButton = (Button) findViewById(R.id.record_video_button);
+        mRecordVideoButton = findViewById(R.id.record_video_button);
         mRecordVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             }
         });
 
-        mSetVideoRotationButton = (Button) findViewById(R.id.set_video_rotation_button);
+        mSetVideoRotationButton = findViewById(R.id.set_video_rotation_button);
         mSetVideoRotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
             }
         });
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
 
         mBtnUp = findViewById(R.id.button_up);

@@ -93,7 +93,7 @@ public class CamerabitActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.verticalSeekBar);
+        verticalSeekBar = findViewById(R.id.verticalSeekBar);
         // With a maximum of 180, the padded angle in the servo message never needs more than three
         // digits.
         verticalSeekBar.setMax(180);
@@ -118,7 +118,7 @@ public class CamerabitActivity extends AppCompatActivity {
                     }
                 });
 
-        mTakePictureButton = (Button) findViewById(R.id.take_picture_button);
+        mTakePictureButton = findViewById(R.id.take_picture_button);
         mTakePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class CamerabitActivity extends AppCompatActivity {
             }
         });
 
-        mRecordVideoButton = (Button) findViewById(R.id.record_video_button);
+        mRecordVideoButton = findViewById(R.id.record_video_button);
         mRecordVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CamerabitActivity extends AppCompatActivity {
             }
         });
 
-        mSetVideoRotationButton = (Button) findViewById(R.id.set_video_rotation_button);
+        mSetVideoRotationButton = findViewById(R.id.set_video_rotation_button);
         mSetVideoRotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,13 +148,13 @@ public class CamerabitActivity extends AppCompatActivity {
             }
         });
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mBtnUp = (Button) findViewById(R.id.button_up);
-        mBtnDown = (Button) findViewById(R.id.button_back);
-        mBtnLeft = (Button) findViewById(R.id.button_left);
-        mBtnRight = (Button) findViewById(R.id.button_right);
-        mBtnLServo = (Button) findViewById(R.id.Left_servor);
-        mBtnRServo = (Button) findViewById(R.id.right_servor);
+        mProgressBar = findViewById(R.id.progressBar);
+        mBtnUp = findViewById(R.id.button_up);
+        mBtnDown = findViewById(R.id.button_back);
+        mBtnLeft = findViewById(R.id.button_left);
+        mBtnRight = findViewById(R.id.button_right);
+        mBtnLServo = findViewById(R.id.Left_servor);
+        mBtnRServo = findViewById(R.id.right_servor);
 
 		b = new ButtonListener();
 

@@ -222,7 +222,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             }
         });
 
-        mTakePictureButton = (Button) findViewById(R.id.take_picture_button);
+        mTakePictureButton = findViewById(R.id.take_picture_button);
         mTakePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             }
         });
 
-        mRecordVideoButton = (Button) findViewById(R.id.record_video_button);
+        mRecordVideoButton = findViewById(R.id.record_video_button);
         mRecordVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class OmniduinoActivity extends AppCompatActivity {
             }
         });
 
-        mSetVideoRotationButton = (Button) findViewById(R.id.set_video_rotation_button);
+        mSetVideoRotationButton = findViewById(R.id.set_video_rotation_button);
         mSetVideoRotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,16 +251,16 @@ public class OmniduinoActivity extends AppCompatActivity {
             }
         });
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         //Button
-        mBtnSpeedUp = (Button)findViewById(R.id.speed_up);
-        mBtnSpeedDown = (Button)findViewById(R.id.speed_down);
-        mBtnLServo = (Button)findViewById(R.id.Left_servor);
-        mBtnRServo = (Button)findViewById(R.id.right_servor);
-        mBtnbeep = (Button)findViewById(R.id.button_Omnibeep);
-        mBtnMode = (Button)findViewById(R.id.mode_button);
-        mBtnMusic = (Button)findViewById(R.id.music_button);
-        mBtnRGB = (Button)findViewById(R.id.rgb_button);
+        mBtnSpeedUp = findViewById(R.id.speed_up);
+        mBtnSpeedDown = findViewById(R.id.speed_down);
+        mBtnLServo = findViewById(R.id.Left_servor);
+        mBtnRServo = findViewById(R.id.right_servor);
+        mBtnbeep = findViewById(R.id.button_Omnibeep);
+        mBtnMode = findViewById(R.id.mode_button);
+        mBtnMusic = findViewById(R.id.music_button);
+        mBtnRGB = findViewById(R.id.rgb_button);
 
         buttonListener = new ButtonListener();
         mBtnbeep.setOnTouchListener(buttonListener);
