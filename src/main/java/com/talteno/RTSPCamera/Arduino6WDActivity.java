@@ -291,12 +291,12 @@ public class Arduino6WDActivity extends AppCompatActivity {
         public void onReceivedRtcpSrData(IjkVideoView player, byte[] data) {
             String showStr = new String(data) + Arrays.toString(data);
             String resultStr = null;
-            int i1, i2;
-            i1 = showStr.indexOf('$');
-            i2 = showStr.indexOf('#');
+            int startIndex, endIndex;
+            startIndex = showStr.indexOf('$');
+            endIndex = showStr.indexOf('#');
             if (showStr.indexOf("CSB") >= 0) {
-                if (i2 >= i1 + 5 && i1 >= 0 && i2 > 0) {
-                    resultStr = showStr.substring(i1 + 5, i2);
+                if (endIndex >= startIndex + 5 && startIndex >= 0 && endIndex > 0) {
+                    resultStr = showStr.substring(startIndex + 5, endIndex);
                 }
             }
         }

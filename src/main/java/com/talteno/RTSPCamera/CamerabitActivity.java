@@ -53,7 +53,7 @@ public class CamerabitActivity extends AppCompatActivity {
     private Button mSetVrModeButton;
     private ProgressBar mProgressBar;
     private Button mBtnUp, mBtnDown, mBtnLeft, mBtnRight, mBtnLServo, mBtnRServo;
-	ButtonListener b=null;
+	ButtonListener buttonListener = null;
     private IjkVideoView mVideoView;
 
     private boolean inserting = false;
@@ -156,14 +156,14 @@ public class CamerabitActivity extends AppCompatActivity {
         mBtnLServo = findViewById(R.id.Left_servor);
         mBtnRServo = findViewById(R.id.right_servor);
 
-		b = new ButtonListener();
+		buttonListener = new ButtonListener();
 
-        mBtnUp.setOnTouchListener(b);
-        mBtnDown.setOnTouchListener(b);
-        mBtnLeft.setOnTouchListener(b);
-        mBtnRight.setOnTouchListener(b);
-        mBtnLServo.setOnTouchListener(b);
-        mBtnRServo.setOnTouchListener(b);
+        mBtnUp.setOnTouchListener(buttonListener);
+        mBtnDown.setOnTouchListener(buttonListener);
+        mBtnLeft.setOnTouchListener(buttonListener);
+        mBtnRight.setOnTouchListener(buttonListener);
+        mBtnLServo.setOnTouchListener(buttonListener);
+        mBtnRServo.setOnTouchListener(buttonListener);
         checkPermission();
     }
 
@@ -171,17 +171,17 @@ public class CamerabitActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permissions are requested when either storage permission is missing. The request
             // also includes both location permissions.
-            boolean isGrantedCalendar = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            isGrantedCalendar &= checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            Log.i("cbs", "isGranted == " + isGrantedCalendar);
-            if (!isGrantedCalendar) {
-                String[] PERMISSIONS_STORAGE = {
+            boolean isGranted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            isGranted &= checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            Log.i("cbs", "isGranted == " + isGranted);
+            if (!isGranted) {
+                String[] permissions = {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
-                requestPermissions(PERMISSIONS_STORAGE, 102);
+                requestPermissions(permissions, 102);
             }
         }
     }
@@ -317,15 +317,15 @@ public class CamerabitActivity extends AppCompatActivity {
         public void onReceivedRtcpSrData(IjkVideoView iv, byte[] data) {
             String msg = new String(data);
             msg += Arrays.toString(data);
-            int havestarindex = msg.indexOf('$');
-            int haveendindex = msg.indexOf('#');
+            int startIndex = msg.indexOf('$');
+            int endIndex = msg.indexOf('#');
             // Requires "CSB" somewhere in the text and the first '#' at least five characters after
             // the '$', so the substring range is never reversed.
-            if (msg.indexOf("CSB") >= 0 && haveendindex >= havestarindex + 5 && havestarindex >= 0 && haveendindex > 0) {
-                int end = haveendindex;
+            if (msg.indexOf("CSB") >= 0 && endIndex >= startIndex + 5 && startIndex >= 0 && endIndex > 0) {
+                int end = endIndex;
                 // Skips the '$' and the four characters after it. For "$CSB,12#" the result is
                 // "12".
-                int beg = havestarindex + 5;
+                int beg = startIndex + 5;
                 msg = msg.substring(beg, end);
             }
         }
@@ -467,11 +467,11 @@ public class CamerabitActivity extends AppCompatActivity {
         }
     }
 
-    private void takePhoto(int margin) {
+    private void takePhoto(int type) {
         String path = getPhotoDirPath();
         String fileName = getMediaFileName();
         try {
-            mVideoView.takePicture(path, fileName, -1, -1, margin);
+            mVideoView.takePicture(path, fileName, -1, -1, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,8 +521,8 @@ public class CamerabitActivity extends AppCompatActivity {
         mVideoView.setVrMode(bEnable);
     }
 
-    private void setVideoRotation(int num) {
-        mVideoView.setVideoRotation(num);
+    private void setVideoRotation(int degree) {
+        mVideoView.setVideoRotation(degree);
     }
 
     private void setVideoRotation180(boolean bEnable) {

@@ -91,7 +91,7 @@ public class OmniduinoActivity extends AppCompatActivity {
     private boolean bSending=false;
 
     //二级菜单管控的参数
-    private AlertDialog alertDialog1,alertDialog2, alertDialog3;
+    private AlertDialog musicDialog,modeDialog, rgbDialog;
 
     //查询队列
     private Queue<byte[]> dataInfoQueue = new LinkedList<byte[]>();
@@ -521,13 +521,13 @@ public class OmniduinoActivity extends AppCompatActivity {
         }
     }
 
-    private void takePhoto(int ImageType) {
+    private void takePhoto(int type) {
         // dirPath may be null when the folder cannot be made, and it is passed on as is.
         final String dirPath = getPhotoDirPath();
         final String fileName = getMediaFileName();
 
         try {
-            mVideoView.takePicture(dirPath, fileName, -1, -1, ImageType);
+            mVideoView.takePicture(dirPath, fileName, -1, -1, type);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -811,10 +811,10 @@ public class OmniduinoActivity extends AppCompatActivity {
     public void ModeAlertDialog(View v) {
         final String[] items = {getResources().getString(R.string.circlemode), getResources().getString(R.string.avoidmode),
                 getResources().getString(R.string.rowmode), getResources().getString(R.string.closemode)};
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getResources().getString(R.string.modeselect));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.modeselect));
         // -1: no item checked initially
-        builder1.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which != 3) {
@@ -832,19 +832,19 @@ public class OmniduinoActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The dialog is reached through the field, because it is assigned by create()
                 // before show(), so it is set by the time the button is pressed.
-                alertDialog2.dismiss();
+                modeDialog.dismiss();
             }
         });//创建一个选择弹出框
-        alertDialog2 = builder1.create();
-        alertDialog2.show();
+        modeDialog = builder.create();
+        modeDialog.show();
     }
 
     public void MusicAlertDialog(View v) {
         final String[] items = {getResources().getString(R.string.littlestar), getResources().getString(R.string.bingo), getResources().getString(R.string.merrychristmas), getResources().getString(R.string.ode),
                 getResources().getString(R.string.birthday), getResources().getString(R.string.closemusic)};
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle(getResources().getString(R.string.musicselect));
-        builder2.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.musicselect));
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 5 is the last item and stops the music. The others send, for example,
@@ -861,21 +861,21 @@ public class OmniduinoActivity extends AppCompatActivity {
                 Toast.makeText(OmniduinoActivity.this, items[which], Toast.LENGTH_SHORT).show();
             }
         });
-        builder2.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                alertDialog1.dismiss();
+                musicDialog.dismiss();
             }
         });//创建一个选择弹出框
-        alertDialog1 = builder2.create();
-        alertDialog1.show();
+        musicDialog = builder.create();
+        musicDialog.show();
     }
 
     public void RGBAlertDialog(View v) {
         final String[] items = {getResources().getString(R.string.breathlight), getResources().getString(R.string.horselight), getResources().getString(R.string.waterlight), getResources().getString(R.string.colorlight),
                 getResources().getString(R.string.closelight)};
-        AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-        builder3.setTitle(getResources().getString(R.string.lightmode));
-        builder3.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.lightmode));
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 4 is the last item and turns the lights off. The others send, for example,
@@ -891,13 +891,13 @@ public class OmniduinoActivity extends AppCompatActivity {
                 }
             }
         });
-        builder3.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                alertDialog3.dismiss();
+                rgbDialog.dismiss();
             }
         });//创建一个选择弹出框
-        alertDialog3 = builder3.create();
-        alertDialog3.show();
+        rgbDialog = builder.create();
+        rgbDialog.show();
     }
 
     /**
