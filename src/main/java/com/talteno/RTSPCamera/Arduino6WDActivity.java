@@ -336,16 +336,15 @@ public class Arduino6WDActivity extends AppCompatActivity {
             // The button text and toasts must change on the main thread, so the result is handled
             // through the main looper whatever thread reports it. Below 0 is failure, 0 is
             // started, above 0 is saved.
-            final int msg = error;
             Handler handler = new Handler(getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (msg < 0) {
+                    if (error < 0) {
                         recording = false;
                         mRecordVideoButton.setText(getResources().getString(R.string.startrecord));
                         showToast(getResources().getString(R.string.recordfail));
-                    } else if (msg == 0) {
+                    } else if (error == 0) {
                         recording = true;
                         mRecordVideoButton.setText(getResources().getString(R.string.stoprecord));
                         showToast(getResources().getString(R.string.startrecordinfo));
@@ -654,8 +653,7 @@ public class Arduino6WDActivity extends AppCompatActivity {
     public static String getMediaFileName() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.getDefault());
-        String fileName = format.format(date);
-        return fileName;
+        return format.format(date);
     }
 
     class ButtonListener implements View.OnClickListener, View.OnTouchListener {

@@ -322,11 +322,9 @@ public class CamerabitActivity extends AppCompatActivity {
             // Requires "CSB" somewhere in the text and the first '#' at least five characters after
             // the '$', so the substring range is never reversed.
             if (msg.indexOf("CSB") >= 0 && endIndex >= startIndex + 5 && startIndex >= 0 && endIndex > 0) {
-                int end = endIndex;
                 // Skips the '$' and the four characters after it. For "$CSB,12#" the result is
                 // "12".
-                int beg = startIndex + 5;
-                msg = msg.substring(beg, end);
+                msg = msg.substring(startIndex + 5, endIndex);
             }
         }
     };
@@ -530,10 +528,7 @@ public class CamerabitActivity extends AppCompatActivity {
     }
 
     private void showToast(String text) {
-        Toast toast = Toast.makeText(this,
-                text,
-                Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -611,9 +606,7 @@ public class CamerabitActivity extends AppCompatActivity {
     public static String getMediaFileName() {
         // "sss" pads seconds to three digits, so 14:05:07 gives a time part of "1405007". Names
         // only change once per second, so two captures in the same second get the same name.
-        final String ENC = "yyyyMMdd_HHmmsss";
-        Date now = new Date();
-        return new SimpleDateFormat(ENC, Locale.getDefault()).format(now);
+        return new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.getDefault()).format(new Date());
     }
 
     class ButtonListener implements View.OnClickListener, View.OnTouchListener {
@@ -628,9 +621,7 @@ public class CamerabitActivity extends AppCompatActivity {
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					String data;
-					data = "$1,0,0,0#";
-					sendFlyControllerData(data.getBytes());
+					sendFlyControllerData("$1,0,0,0#".getBytes());
 					v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 					//发送声音操作
 					v.playSoundEffect(SoundEffectConstants.CLICK);
@@ -645,9 +636,7 @@ public class CamerabitActivity extends AppCompatActivity {
 					v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 					//发送声音操作
 					v.playSoundEffect(SoundEffectConstants.CLICK);
-					String data;
-					data = "$2,0,0,0#";
-					sendFlyControllerData(data.getBytes());
+					sendFlyControllerData("$2,0,0,0#".getBytes());
 				}
 				break;
 				case R.id.button_left:
@@ -658,9 +647,7 @@ public class CamerabitActivity extends AppCompatActivity {
 						v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 						//发送声音操作
 						v.playSoundEffect(SoundEffectConstants.CLICK);
-						String data;
-						data = "$3,0,0,0#";
-						sendFlyControllerData(data.getBytes());
+						sendFlyControllerData("$3,0,0,0#".getBytes());
 					}
 				break;
 				case R.id.button_right:
@@ -671,37 +658,30 @@ public class CamerabitActivity extends AppCompatActivity {
 						v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 						//发送声音操作
 						v.playSoundEffect(SoundEffectConstants.CLICK);
-						String data;
-						data = "$4,0,0,0#";
-						sendFlyControllerData(data.getBytes());
+						sendFlyControllerData("$4,0,0,0#".getBytes());
 					}
 				break;
 			// The servo buttons follow the same pattern: LRL or LRR on press, LRS on release.
 			case R.id.Left_servor:
 				if (event.getAction() == MotionEvent.ACTION_UP ||event.getAction() == MotionEvent.ACTION_CANCEL) {
-					String data1 = "$Servo,LRS#" ;
-					sendFlyControllerData(data1.getBytes());
+					sendFlyControllerData("$Servo,LRS#".getBytes());
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 					//发送声音操作
 					v.playSoundEffect(SoundEffectConstants.CLICK);
-					String data;
-					data = "$Servo,LRL#" ;
-					sendFlyControllerData(data.getBytes());
+					sendFlyControllerData("$Servo,LRL#".getBytes());
 				}
 			break;
 			case R.id.right_servor:
 				if (event.getAction() == MotionEvent.ACTION_UP ||event.getAction() == MotionEvent.ACTION_CANCEL) {
-					String data = "$Servo,LRS#";
-					sendFlyControllerData(data.getBytes());
+					sendFlyControllerData("$Servo,LRS#".getBytes());
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 					//发送声音操作
 					v.playSoundEffect(SoundEffectConstants.CLICK);
-					String data = "$Servo,LRR#" ;
-					sendFlyControllerData(data.getBytes());
+					sendFlyControllerData("$Servo,LRR#".getBytes());
 				}
 				break;
 			}

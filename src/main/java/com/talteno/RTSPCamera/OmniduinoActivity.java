@@ -112,7 +112,7 @@ public class OmniduinoActivity extends AppCompatActivity {
 
     public void checkPermission(){
         // Storage permissions are checked at runtime from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -289,7 +289,7 @@ public class OmniduinoActivity extends AppCompatActivity {
                         case 2:
                             // Sends the centre command directly rather than queuing it, so it is
                             // not held behind pending move commands.
-                            if(bRockstate==true && currentAngle==-1){
+                            if(bRockstate && currentAngle==-1){
                                 bRockstate =false;
                                 sendFlyControllerData("$X128,Y128#".getBytes());
                             }
@@ -695,13 +695,11 @@ public class OmniduinoActivity extends AppCompatActivity {
     }
 
     public static String getPhotoPath() {
-        String homePath = getHomePath();
-        return getSubDir(homePath, PHOTO_PATH_NAME);
+        return getSubDir(getHomePath(), PHOTO_PATH_NAME);
     }
 
     public static String getVideoPath() {
-        String homePath = getHomePath();
-        return getSubDir(homePath, VIDEO_PATH_NAME);
+        return getSubDir(getHomePath(), VIDEO_PATH_NAME);
     }
 
     public static String getPhotoDirPath() {
@@ -854,8 +852,7 @@ public class OmniduinoActivity extends AppCompatActivity {
                     sendFlyControllerData(strMusic.getBytes());
                     Toast.makeText(OmniduinoActivity.this, items[which] + getResources().getString(R.string.play), Toast.LENGTH_SHORT).show();
                 } else {
-                    String strMusic = "$Music,00#";
-                    sendFlyControllerData(strMusic.getBytes());
+                    sendFlyControllerData("$Music,00#".getBytes());
                     Toast.makeText(OmniduinoActivity.this, items[which] + getResources().getString(R.string.close), Toast.LENGTH_SHORT).show();
                 }
                 Toast.makeText(OmniduinoActivity.this, items[which], Toast.LENGTH_SHORT).show();
@@ -885,8 +882,7 @@ public class OmniduinoActivity extends AppCompatActivity {
                     sendFlyControllerData(strRGB.getBytes());
                     Toast.makeText(OmniduinoActivity.this, items[which] + getResources().getString(R.string.start), Toast.LENGTH_SHORT).show();
                 } else {
-                    String strRGB = "$RGB,00#";
-                    sendFlyControllerData(strRGB.getBytes());
+                    sendFlyControllerData("$RGB,00#".getBytes());
                     Toast.makeText(OmniduinoActivity.this, items[which] + getResources().getString(R.string.close), Toast.LENGTH_SHORT).show();
                 }
             }
