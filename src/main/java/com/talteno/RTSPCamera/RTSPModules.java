@@ -30,31 +30,31 @@ public class RTSPModules extends ReactContextBaseJavaModule {
 
     /**
      * 按机型打开对应的摄像头界面
-     * @param suffix  机型名称
+     * @param model  机型名称
      */
     @ReactMethod
-    public void RNOpenRTSPCameraVC(String suffix) {
+    public void RNOpenRTSPCameraVC(String model) {
         // Shows the received model name first; a null name throws at the first equals check, and
         // an unmatched name opens no screen.
-        Toast.makeText(mContext, suffix, Toast.LENGTH_SHORT).show();
-        if (suffix.equals("Roboduino")) {
+        Toast.makeText(mContext, model, Toast.LENGTH_SHORT).show();
+        if (model.equals("Roboduino")) {
             Intent intent = new Intent(mContext, RoboduinoActivity.class);
             // The module context is not an Activity, so starting an activity from it needs a new
             // task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
-        else if (suffix.equals("Omniduino")) {
+        else if (model.equals("Omniduino")) {
             Intent intent = new Intent(mContext, OmniduinoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
-        else if (suffix.equals("Arduino6WD")) {
+        else if (model.equals("Arduino6WD")) {
             Intent intent = new Intent(mContext, Arduino6WDActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
-        else if (suffix.equals("Camerabit")) {
+        else if (model.equals("Camerabit")) {
             Intent intent = new Intent(mContext, CamerabitActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
